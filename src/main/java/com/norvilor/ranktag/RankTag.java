@@ -198,9 +198,9 @@ public final class RankTag extends JavaPlugin implements Listener, TabExecutor {
     }
 
     private static List<String> filter(List<String> options, String typed) {
-        String p = typed.toLowerCase(Locale.ROOT);
+        String prefix = typed.toLowerCase(Locale.ROOT);
         List<String> out = new ArrayList<>();
-        for (String opt : options) if (opt.toLowerCase(Locale.ROOT).startsWith(p)) out.add(opt);
+        for (String opt : options) if (opt.toLowerCase(Locale.ROOT).startsWith(prefix)) out.add(opt);
         return out;
     }
 
